@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvirel.mywebcam.stubs.CamServers;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +32,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Runs the app's activities as Android would */
+/** Starts the stand-in servers for each test, and runs the app's activities as Android would */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	protected CamServers servers;
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	@Before
+	public void startServers() throws Exception {
+		servers = CamServers.start();
+	}
 
 	@After
 	public void stopAll() throws Exception {
@@ -36,6 +50,7 @@ public abstract class AppTestBase {
 		for (ActivityController<?> controller : controllers) {
 			controller.pause().stop().destroy();
 		}
+		servers.stop();
 	}
 
 	protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
@@ -87,6 +102,37 @@ public abstract class AppTestBase {
 	protected static void assertDialog(AlertDialog dialog, String title, String message) {
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
+	}
+
+	/** The Live List once it shows its rows */
+	protected static ListView liveList(final ActionBarTabsPager activity) {
+		return waitFor(() -> {
+			ListView list = (ListView) activity.findViewById(android.R.id.list);
+			return list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount()
+					&& activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null ? list : null;
+		});
+	}
+
+	/** The names in the rows that the list shows */
+	protected static List<String> rowNames(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+		}
+		return names;
+	}
+
+	/** Taps the Live List row of the named camera */
+	protected static void openCamera(ActionBarTabsPager activity, String name) {
+		ListView list = liveList(activity);
+		int position = rowNames(list).indexOf(name);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** The image that the live or archive view shows, once it shows one */
+	protected static Bitmap shownImage(final Activity activity) {
+		final ImageView image = (ImageView) activity.findViewById(R.id.imageView);
+		return waitFor(() -> image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null);
 	}
 
 	/** The options menu as the activity builds it now */
