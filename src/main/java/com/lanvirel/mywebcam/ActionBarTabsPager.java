@@ -395,7 +395,14 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 		mCameralist = cameralist;
 		hideProgressDialog();
 		cancelLoginAsyncTask();
-		startLiveViewControllerFromLiveListSelection(cameralist);
+		// After a My Cams login the live view is started from onGetBroadcasterSettingSuccess, so
+		// that it carries the broadcaster's settings.
+		if (mSharedPrefs.isMyCamLoggedIn()){
+			startGetBroadcasterSettingsAsyncTask(mCameraData);
+		}
+		else{
+			startLiveViewControllerFromLiveListSelection(cameralist);
+		}
 	}
 	
 	@Override
@@ -403,11 +410,8 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 		/** This is a callback method from the LoginAsyncTask. If the user logs in
 		 *  successfully, it cancels the LoginAsyncTask and starts the LiveViewController. */
 		Log.d(TAG, "onLoginLiveView");
-		hideProgressDialog();
-		cancelLoginAsyncTask();
-		
 		// No camera list is passed in this case; LiveViewController gets only the CameraData.
-		startLiveViewControllerFromLiveListSelection(null);
+		onLoginWithCameraList(null);
 	}
 	
 	@Override
@@ -762,7 +766,7 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 	public void onGetBroadcasterSettingSuccess(String cameraName, String showOnLiveList, String passwordProtect) {
 	/** Start the Live View activity with the broadcaster settings */
 		Log.d(TAG, "Username : " + cameraName);
-		// mCameralist is whatever the last login with a list stored, and may be null.
+		// mCameralist is the list of the login that has just completed, and may be null.
 		startLiveViewController(mCameralist, cameraName, showOnLiveList, passwordProtect);
 		
 	}

@@ -35,6 +35,7 @@ public class MyCamsLoginAsyncTask extends AsyncTask<String, Void, Void> {
 		mActivity = activity;
 		mUsername = username;
 		mPassword = password;
+		mSharedPrefs = new SharedPrefs(activity.getApplicationContext());
 		try {
 			mOnMyCamsLoginCallback = (OnMyCamsLoginListener) mActivity;
 		} catch (ClassCastException e) {

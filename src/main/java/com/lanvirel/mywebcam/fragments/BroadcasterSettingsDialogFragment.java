@@ -79,10 +79,10 @@ public class BroadcasterSettingsDialogFragment extends DialogFragment {
         mShowOnLiveList = (CheckBox) view.findViewById(R.id.toggleShowCamera);
         mPasswordProtectCam = (CheckBox) view.findViewById(R.id.togglePasswordProtect);
         
-        // mShowOnList and mPasswordProtect must be set through initSettings before the view is
-        // created, otherwise these equals calls throw on null.
-        mShowOnLiveList.setChecked(mShowOnList.equals("1"));
-        mPasswordProtectCam.setChecked(mPasswordProtect.equals("1"));
+        // mShowOnList and mPasswordProtect come from initSettings; a null setting leaves its box
+        // unchecked.
+        mShowOnLiveList.setChecked("1".equals(mShowOnList));
+        mPasswordProtectCam.setChecked("1".equals(mPasswordProtect));
         
         return view;
     }
