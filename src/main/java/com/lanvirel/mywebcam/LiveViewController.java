@@ -176,8 +176,7 @@ public class LiveViewController extends SherlockFragmentActivity implements
 			startSaveSnapshotAsyncTask(mLiveViewFragment.getCurrentImageBitmap());
 			break;
 		case R.id.menu_archive:
-			// The progress dialog is closed in onCheckForArchiveEmpty; onCheckForArchiveFailed
-			// does not close it before showing the error.
+			// The progress dialog is closed in onCheckForArchiveEmpty and onCheckForArchiveFailed.
 			showProgressDialog();
 			startCheckForArchiveAsyncTask(mCameraData);
 			break;
@@ -259,6 +258,7 @@ public class LiveViewController extends SherlockFragmentActivity implements
 	@Override
 	public void onCheckForArchiveFailed(String message) {
 		Log.d(TAG, "onCheckForArchiveFailed");
+		hideProgressDialog();
 		cancelCheckForArchiveAsyncTask();
 		showErrorDialog("Retrieve Archive Failed", message);
 	}

@@ -191,7 +191,7 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 						 * If we have reached the end of the archived images list
 						 * Reset the controls. 
 						 */
-						if (mFrameIndex >= mTotalFrames - 1)
+						if (mFrameIndex > mTotalFrames)
 							resetControls();
 					} catch (Exception e) {
 						// Any failure, including a null message, is logged and the loop carries on
