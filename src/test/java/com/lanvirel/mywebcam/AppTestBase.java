@@ -129,6 +129,13 @@ public abstract class AppTestBase {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
+	/** Starts the app and opens the live view of the named camera */
+	protected LiveViewController openLiveView(String camera) {
+		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
+		openCamera(activity, camera);
+		return launchStarted(activity, LiveViewController.class);
+	}
+
 	/** The image that the live or archive view shows, once it shows one */
 	protected static Bitmap shownImage(final Activity activity) {
 		final ImageView image = (ImageView) activity.findViewById(R.id.imageView);

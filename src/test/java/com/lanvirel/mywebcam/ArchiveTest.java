@@ -69,12 +69,6 @@ public class ArchiveTest extends AppTestBase {
 		waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
 	}
 
-	private LiveViewController openLiveView(String camera) {
-		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
-		openCamera(activity, camera);
-		return launchStarted(activity, LiveViewController.class);
-	}
-
 	private int archiveRequests() {
 		int count = 0;
 		for (String request : servers.requests()) {

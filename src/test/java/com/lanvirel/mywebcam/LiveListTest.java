@@ -76,9 +76,7 @@ public class LiveListTest extends AppTestBase {
 
 	@Test
 	public void unlockedCameraOpensItsLiveView() {
-		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
-		openCamera(activity, "Alpine Lake");
-		LiveViewController live = launchStarted(activity, LiveViewController.class);
+		LiveViewController live = openLiveView("Alpine Lake");
 
 		assertEquals("Alpine Lake", live.getTitle().toString());
 		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, live.getSupportActionBar().getNavigationMode());
@@ -90,9 +88,7 @@ public class LiveListTest extends AppTestBase {
 
 	@Test
 	public void cameraOfABroadcasterWithSeveralCamerasGetsADropDown() {
-		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
-		openCamera(activity, "Dockside");
-		LiveViewController live = launchStarted(activity, LiveViewController.class);
+		LiveViewController live = openLiveView("Dockside");
 
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, live.getSupportActionBar().getNavigationMode());
 		Spinner cameras = find(live.getWindow().getDecorView(), Spinner.class);

@@ -83,12 +83,6 @@ public class LiveViewToolsTest extends AppTestBase {
 		waitFor(() -> servers.commands().contains("cityops startbroadcasting|5003"));
 	}
 
-	private LiveViewController openLiveView(String camera) {
-		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
-		openCamera(activity, camera);
-		return launchStarted(activity, LiveViewController.class);
-	}
-
 	private static void swipe(View view, float fromX, float fromY, float toX, float toY) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, toY, 0));
