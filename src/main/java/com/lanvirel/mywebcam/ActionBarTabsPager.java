@@ -257,6 +257,8 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 	public void onCameraListSelected(int position){
 		/** Method called when a camera entry is selected on the LiveList */
 		Log.d(TAG, "onCameraListSelected");
+		// A choice on the Live List is not a My Cams login
+		mSharedPrefs.myCamLoggedIn(false);
 		// Get the current camera list selected
 		switch (DataController.getInstance(this.getApplicationContext()).getFilterMode())
 		{

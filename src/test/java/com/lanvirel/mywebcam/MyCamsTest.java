@@ -82,6 +82,21 @@ public class MyCamsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLiveListCameraOpensItsLiveViewAfterLeavingTheBroadcasterList() {
+		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
+		login(activity, "bob", "shed2", false);
+		BroadcasterViewController broadcasters = launchStarted(activity, BroadcasterViewController.class);
+		broadcasters.onBackPressed();
+
+		activity.getSupportActionBar().getTabAt(0).select();
+		openCamera(activity, "Alpine Lake");
+		LiveViewController live = launchStarted(activity, LiveViewController.class);
+		assertEquals("Alpine Lake", ((CameraData) live.getIntent().getSerializableExtra("CameraData")).getCameraName());
+		shownImage(live);
+		assertFalse(optionsMenu(live).findItem(R.id.menu_settings).isVisible());
+	}
+
+	@Test
 	public void invalidDetailsAndUnknownUsersAreRefused() {
 		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
 
