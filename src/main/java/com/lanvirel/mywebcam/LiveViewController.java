@@ -40,6 +40,7 @@ import com.lanvirel.mywebcam.utilities.SharedPrefs;
 import com.lanvirel.mywebcam.utilities.Utils;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class LiveViewController extends SherlockFragmentActivity implements
 		ActionBar.OnNavigationListener, ChangeCameraAsyncTask.OnChangeCameraListener,
@@ -164,11 +165,17 @@ public class LiveViewController extends SherlockFragmentActivity implements
 			finish();
 			break;
 		case R.id.menu_email:
-			// This menu entry sends the e-mail text only, with no attachment; the snapshot is
-			// attached only from the alert dialog.
+			// This menu entry attaches the newest snapshot; the names are the date and time, so
+			// the newest sorts last.
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My Webcam Snapshot"); 
 			emailIntent.setType("image/jpeg");
+			String[] snapshots = new File(Environment.getExternalStorageDirectory() + "/MyWebcam").list();
+			Arrays.sort(snapshots);
+			if (snapshots.length > 0) {
+				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+						+ "/MyWebcam/" + snapshots[snapshots.length - 1])));
+			}
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Sent from My Webcam on Android.");
 			startActivityForResult(Intent.createChooser(emailIntent, "Send via:"), 1);
 			break;

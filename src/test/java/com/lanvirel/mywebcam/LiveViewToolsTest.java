@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Jobs 8, 9, 10 and 13: pan/tilt, camera change, snapshot and the broadcasting keep-alive */
 public class LiveViewToolsTest extends AppTestBase {
@@ -78,9 +79,37 @@ public class LiveViewToolsTest extends AppTestBase {
 	}
 
 	@Test
+	public void emailLastSnapshotAttachesTheNewestSnapshot() throws Exception {
+		LiveViewController live = openLiveView("Alpine Lake");
+		shownImage(live);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		takeSnapshot(live);
+		Thread.sleep(1000);	// the snapshot names count whole seconds
+		takeSnapshot(live);
+		String[] names = new File(Environment.getExternalStorageDirectory(), "MyWebcam").list();
+		assertEquals(2, names.length);
+		Arrays.sort(names);
+
+		LiveViewController next = openLiveView("Alpine Lake");
+		selectMenuItem(next, R.id.menu_email);
+		Intent chooser = waitFor(() -> shadowOf(next).getNextStartedActivity());
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "MyWebcam/" + names[1])),
+				email.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
 	public void broadcastingCameraIsKeptAlive() {
 		openLiveView("City Square");
 		waitFor(() -> servers.commands().contains("cityops startbroadcasting|5003"));
+	}
+
+	/** Takes a snapshot and closes the e-mail offer without sending */
+	private static void takeSnapshot(final LiveViewController live) {
+		selectMenuItem(live, R.id.menu_camera);
+		dialog(live, "alertDialog").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("alertDialog") == null);
 	}
 
 	private static void swipe(View view, float fromX, float fromY, float toX, float toY) {
