@@ -170,11 +170,11 @@ public class LiveViewController extends SherlockFragmentActivity implements
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My Webcam Snapshot"); 
 			emailIntent.setType("image/jpeg");
-			String[] snapshots = new File(Environment.getExternalStorageDirectory() + "/MyWebcam").list();
+			File snapshotDir = new File(Environment.getExternalStorageDirectory() + "/MyWebcam");
+			String[] snapshots = snapshotDir.list();
 			Arrays.sort(snapshots);
 			if (snapshots.length > 0) {
-				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory()
-						+ "/MyWebcam/" + snapshots[snapshots.length - 1])));
+				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(snapshotDir, snapshots[snapshots.length - 1])));
 			}
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Sent from My Webcam on Android.");
 			startActivityForResult(Intent.createChooser(emailIntent, "Send via:"), 1);
