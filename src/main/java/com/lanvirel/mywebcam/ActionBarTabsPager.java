@@ -477,8 +477,9 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 		/** This is a callback method from the ParseBroadcasterListAsyncTask and is called
 		 *  if the broadcaster list fails to be parsed */
 		Log.d(TAG, "onParseBroadcasterFailed");
-		// The progress dialog is not hidden and no error is shown on this path.
+		hideProgressDialog();
 		cancelParseBroadcasterAsyncTask();
+		showErrorDialog("Login Failed", errorMsg);
 	}
 
 	@Override
@@ -773,13 +774,11 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 		
 	}
 
-	/**
-	 * Nothing is shown and no dialog is hidden on this path.
-	 */
 	@Override
 	public void onGetBroadcasterSettingsFailed(String failString) {
-	/** Called when the broadcaster settings could not be fetched; only logged */
+	/** Called when the broadcaster settings could not be fetched; the progress dialog is already hidden */
 		Log.d(TAG, "broadcast settings failure");
+		showErrorDialog("Login Failed", failString);
 	}
 
 }

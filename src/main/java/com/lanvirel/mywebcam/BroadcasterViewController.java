@@ -102,15 +102,17 @@ public class BroadcasterViewController extends SherlockFragmentActivity implemen
 		Log.d(TAG, "onParseBroadcasterListComplete");
 		cancelParseBroadcasterAsyncTask();
 		mCameraData = cameraData;
-		// The progress dialog stays up across both the parse and the login. Only the login
-		// callbacks hide it.
+		// The progress dialog stays up across both the parse and the login. On success only the
+		// login callbacks hide it.
 		startLoginAsyncTask(mCameraData);
 	}
 
 	@Override
 	public void onParseBroadcasterFailed(String message) {
 		Log.d(TAG, "onParseBroadcasterFailed");
+		hideProgressDialog();
 		cancelParseBroadcasterAsyncTask();
+		showErrorDialog("Login Failed", message);
 	}
 
 	@Override

@@ -126,6 +126,19 @@ public class LiveListTest extends AppTestBase {
 		assertFalse(servers.requests().contains("http://beach.camhost.example/webcams/2002/live.jpg?secure=true"));
 	}
 
+	@Test
+	public void aPasswordThatCannotBeCheckedIsRefused() throws Exception {
+		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
+		openCamera(activity, "Beach Front");
+		AlertDialog dialog = dialog(activity, "passwordDialog");
+		((EditText) shadowOf(dialog).getView()).setText("sunny");
+
+		servers.stop();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertDialog(dialog(activity, "errorDialog"), "Login Failed", "Incorrect password, please re-enter.");
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+	}
+
 	private void enterPassword(ActionBarTabsPager activity, String camera, String password) {
 		openCamera(activity, camera);
 		AlertDialog dialog = dialog(activity, "passwordDialog");

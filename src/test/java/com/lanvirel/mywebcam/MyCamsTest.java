@@ -3,6 +3,7 @@ package com.lanvirel.mywebcam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -22,7 +23,7 @@ public class MyCamsTest extends AppTestBase {
 	@Test
 	public void oneBroadcasterOpensItsLiveViewWithItsSettings() {
 		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
-		login(activity, "alice", "garden1", false);
+		login(activity, "alice", "garden&1", false);
 		LiveViewController live = launchStarted(activity, LiveViewController.class);
 
 		assertEquals("Alice Garden", live.getIntent().getStringExtra("CameraName"));
@@ -50,7 +51,7 @@ public class MyCamsTest extends AppTestBase {
 	@Test
 	public void settingsThatThePortalRefusesAreReported() {
 		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
-		login(activity, "alice", "garden1", false);
+		login(activity, "alice", "garden&1", false);
 		LiveViewController live = launchStarted(activity, LiveViewController.class);
 		View settings = openSettings(live);
 
@@ -66,10 +67,7 @@ public class MyCamsTest extends AppTestBase {
 		login(activity, "bob", "shed2", false);
 		BroadcasterViewController broadcasters = launchStarted(activity, BroadcasterViewController.class);
 
-		ListView list = waitFor(() -> {
-			ListView l = (ListView) broadcasters.findViewById(android.R.id.list);
-			return l.getChildCount() == 2 ? l : null;
-		});
+		ListView list = broadcasterList(broadcasters);
 		assertEquals("Bob Office", ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals("Bob Workshop", ((TextView) list.getChildAt(1)).getText().toString());
 
@@ -97,7 +95,24 @@ public class MyCamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void invalidDetailsAndUnknownUsersAreRefused() {
+	public void anEntryThatCannotBeReadIsReported() {
+		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
+		login(activity, "dave", "porch4", false);
+		assertDialog(dialog(activity, "errorDialog"), "Login Failed", "The camera's details could not be read.");
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+		closeDialog(activity, "errorDialog");
+
+		login(activity, "erin", "gate5", false);
+		BroadcasterViewController broadcasters = launchStarted(activity, BroadcasterViewController.class);
+		ListView list = broadcasterList(broadcasters);
+		assertEquals("Dave Porch", ((TextView) list.getChildAt(1)).getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertDialog(dialog(broadcasters, "errorDialog"), "Login Failed", "The camera's details could not be read.");
+		waitFor(() -> broadcasters.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+	}
+
+	@Test
+	public void invalidDetailsUnknownUsersAndNetworkErrorsAreReported() throws Exception {
 		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
 
 		login(activity, "alice", "", false);
@@ -106,16 +121,22 @@ public class MyCamsTest extends AppTestBase {
 
 		login(activity, "mallory", "garden1", false);
 		assertDialog(dialog(activity, "errorDialog"), "Login Failed", "User not found. Please enter details again.");
+		closeDialog(activity, "errorDialog");
+
+		servers.stop();
+		login(activity, "alice", "garden&1", false);
+		assertTrue(shadowOf(dialog(activity, "errorDialog")).getMessage().toString().contains("refused"));
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
 	}
 
 	@Test
 	public void savedDetailsFillTheFormOnTheNextStart() {
-		login(launch(ActionBarTabsPager.class, null), "alice", "garden1", true);
+		login(launch(ActionBarTabsPager.class, null), "alice", "garden&1", true);
 
 		ActionBarTabsPager next = launch(ActionBarTabsPager.class, null);
 		next.getSupportActionBar().getTabAt(1).select();
 		assertEquals("alice", text(next.getWindow().getDecorView(), R.id.editUsername));
-		assertEquals("garden1", text(next.getWindow().getDecorView(), R.id.editPassword));
+		assertEquals("garden&1", text(next.getWindow().getDecorView(), R.id.editPassword));
 		assertTrue(((CheckBox) next.findViewById(R.id.checkSaveDetails)).isChecked());
 	}
 
@@ -126,6 +147,14 @@ public class MyCamsTest extends AppTestBase {
 		((EditText) activity.findViewById(R.id.editPassword)).setText(password);
 		((CheckBox) activity.findViewById(R.id.checkSaveDetails)).setChecked(save);
 		activity.findViewById(R.id.btnLogin).performClick();
+	}
+
+	/** The broadcaster list once it shows its two rows */
+	private static ListView broadcasterList(final BroadcasterViewController broadcasters) {
+		return waitFor(() -> {
+			ListView list = (ListView) broadcasters.findViewById(android.R.id.list);
+			return list.getChildCount() == 2 ? list : null;
+		});
 	}
 
 	/** Opens the live view's broadcaster settings dialog and returns its view */

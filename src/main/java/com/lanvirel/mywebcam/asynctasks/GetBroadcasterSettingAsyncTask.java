@@ -61,8 +61,10 @@ public class GetBroadcasterSettingAsyncTask extends AsyncTask<String, Void, Void
 					onGetSettingsCallback.onGetBroadcasterSettingSuccess(CameraSettings[0].toString(),showonlive,passwordprotect);
 				}catch (Exception ex){
 					err = (ex.getMessage() == null) ? "Get Settings Failed" : ex.getMessage();
-
+					onGetSettingsCallback.onGetBroadcasterSettingsFailed(err);
 				}
+			} else {
+				onGetSettingsCallback.onGetBroadcasterSettingsFailed("Get Settings Failed");
 			}
 			
 		} catch (Exception ex) {

@@ -53,9 +53,9 @@ public class MyCamsLoginAsyncTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... array) {
 		Log.d(TAG, "doInBackground");
+		byte[] decodedLoginString = null;
 		
 		try {
-			byte[] decodedLoginString;
 			
 			String responseEncrypted = MyHttpClient
 					.executeUriForStringResponse_URL(Utils.buildMyCamsLoginUrl(mUsername, mPassword));
@@ -121,6 +121,10 @@ public class MyCamsLoginAsyncTask extends AsyncTask<String, Void, Void> {
 		} catch (Exception ex) {
 			err = (ex.getMessage() == null) ? "" : ex.getMessage();
 			Log.e(TAG, err);
+			// Failed before the answer was read, so no callback has been made yet
+			if (decodedLoginString == null) {
+				mOnMyCamsLoginCallback.onMyCamsLoginFailed(err);
+			}
 		}
 		return null;
 	}

@@ -88,6 +88,8 @@ public class ParseBroadcasterListAsyncTask extends AsyncTask<String, Void, Void>
 					localPort, deviceIp, type, archiveState, archiveUri,
 					cameraId, userId, username, broadcastingType);
 			mOnParseBroadcasterListCallback.onParseBroadcasterListSuccessful(mCameraData);
+		} else {
+			mOnParseBroadcasterListCallback.onParseBroadcasterFailed("The camera's details could not be read.");
 		}
 		
 		return null;

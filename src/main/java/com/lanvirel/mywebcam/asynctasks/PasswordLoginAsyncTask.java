@@ -54,7 +54,8 @@ public class PasswordLoginAsyncTask extends AsyncTask<String, Void, Void> {
 				mOnPasswordLoginCallback.onPasswordLoginFailed();
 			}
 		} catch (Exception ex) {
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, "" + ex.getMessage());
+			mOnPasswordLoginCallback.onPasswordLoginFailed();
 		}
 		return null;
 	}

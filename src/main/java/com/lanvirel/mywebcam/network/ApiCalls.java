@@ -24,7 +24,7 @@ public class ApiCalls {
 
 		for (String entry : Utils.split(response, Constants.DELIM_ONE)) {
 			String[] f = Utils.split(entry, Constants.DELIM_TWO);
-			// Entries without all 19 fields are passed over, as the broadcaster list parser does
+			// Entries without all 19 fields are passed over
 			if (f.length == 19) {
 				cameras.add(new CameraData(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9],
 						f[10], f[11], f[12], f[13], f[14], f[15], f[16], f[17], f[18]));

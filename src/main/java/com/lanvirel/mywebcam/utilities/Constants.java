@@ -4,7 +4,7 @@ public class Constants {
 	
 	public static final String ARC_ADMIN = "http://%s/webcams3/ArchiveAdminMob";
     public static final String ARC_LIST = "http://" + "%s/webcams3/ArchiveList?id=%s&path=%s&secure=%s";
-    public static final String ARC_STATS = "http://" + "%s/webcams3/ArchiveStats?id=%s&path=%s&cmd=CLEAN";
+    public static final String ARC_STATS = "http://" + "%s/webcams3/ArchiveStats?id=%s&path=%s";
     public static final String ARC_CLEAN = "http://" + "%s/webcams3/ArchiveStats?id=%s&path=%s&cmd=CLEAN";
     public static final String PAN_LEFT = "pan_left|";
 	public static final String PAN_RIGHT = "pan_right|";

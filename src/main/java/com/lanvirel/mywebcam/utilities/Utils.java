@@ -259,7 +259,7 @@ public class Utils {
             encPass = password;
         }
 
-        return String.format("http://www.camvendor.example/android/login.php?user=%s&pass=%s", username, encPass);
+        return String.format("http://www.camvendor.example/android/login.php?user=%s&pass=%s", encode(username), encPass);
     }
 
     /**
@@ -403,7 +403,7 @@ public class Utils {
             mUrlBuilder.append("%7C");
             mUrlBuilder.append(index);
 
-            String postParams = String.format("username=%s&message=%s", cameraData.getUserName(),
+            String postParams = String.format("username=%s&message=%s", encode(cameraData.getUserName()),
                     mUrlBuilder.toString());
 
             tempUrl = String.format(
@@ -462,7 +462,7 @@ public class Utils {
 
         broadcast += cameraData.getCameraId();
 
-        String postParams = String.format("username=%s&message=%s", cameraData.getUserName(), broadcast);
+        String postParams = String.format("username=%s&message=%s", encode(cameraData.getUserName()), broadcast);
 
         return String.format(
                 "http://xmpp.streamvendor.example/plugins/userBroadcast/userbroadcast?%s&secret=YOUR_BROADCAST_SECRET",
@@ -518,7 +518,7 @@ public class Utils {
 
         } else {
 
-            String postParams = String.format("username=%s&message=%s", cameraData.getUserName(), encode(command));
+            String postParams = String.format("username=%s&message=%s", encode(cameraData.getUserName()), encode(command));
 
             tempUrl = String.format(
                     "http://xmpp.streamvendor.example/plugins/userBroadcast/userbroadcast?%s&secret=YOUR_BROADCAST_SECRET",
@@ -794,7 +794,7 @@ public class Utils {
         mUrlBuilder.append("0");
 
         return String.format("http://www.camvendor.example/android/change_settings.php?user=%s&pass=%s&camid=%s&values=%s",
-                user, pass, camId, mUrlBuilder.toString());
+                encode(user), encode(pass), camId, mUrlBuilder.toString());
     }
 
     /**
@@ -807,7 +807,7 @@ public class Utils {
     public static String buildGetBroadcasterSettingsUrl(final String user, final String pass, final String camId) {
         Log.d(TAG, "buildGetBroadcasterSettingsUrl");
 
-        return String.format("http://www.camvendor.example/android/get_settings.php?user=%s&pass=%s&camid=%s", user, pass,
+        return String.format("http://www.camvendor.example/android/get_settings.php?user=%s&pass=%s&camid=%s", encode(user), encode(pass),
                 camId);
     }
 }
