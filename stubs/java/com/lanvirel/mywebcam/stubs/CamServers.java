@@ -155,8 +155,13 @@ public class CamServers {
 			while (!servers.mServer.isClosed()) {
 				try {
 					final Socket socket = servers.mServer.accept();
-					servers.mThreads.execute(() -> servers.serve(socket));
-				} catch (IOException | RejectedExecutionException e) {
+					try {
+						servers.mThreads.execute(() -> servers.serve(socket));
+					} catch (RejectedExecutionException e) {
+						// stopped by stop() after the accept: close the connection, so its client does not wait
+						socket.close();
+					}
+				} catch (IOException e) {
 					// stopped by stop()
 				}
 			}
