@@ -17,7 +17,7 @@ public class ArchiveViewController extends SherlockFragmentActivity {
 	 * Activity that plays archived footage for one camera, driven entirely by the
 	 * ArchiveViewFragment declared in its layout.
 	 */
-	private static final String TAG = LiveViewController.class.getSimpleName();
+	private static final String TAG = ArchiveViewController.class.getSimpleName();
 
 	private ArchiveViewFragment mArchiveViewFragment;
 

@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts the stand-in servers for each test, and runs the app's activities as Android would */
@@ -140,6 +141,20 @@ public abstract class AppTestBase {
 	protected static Bitmap shownImage(final Activity activity) {
 		final ImageView image = (ImageView) activity.findViewById(R.id.imageView);
 		return waitFor(() -> image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null);
+	}
+
+	/** The threads that run an image loop of the fragment class */
+	protected static List<Thread> loaderThreads(Class<?> fragment) {
+		List<Thread> threads = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(fragment.getName() + "$") && frame.getMethodName().equals("loadInBackground")) {
+					threads.add(thread.getKey());
+					break;
+				}
+			}
+		}
+		return threads;
 	}
 
 	/** The options menu as the activity builds it now */

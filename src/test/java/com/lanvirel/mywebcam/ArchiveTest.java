@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.SeekBar;
 
+import com.lanvirel.mywebcam.fragments.ArchiveViewFragment;
 import com.lanvirel.mywebcam.stubs.CamServers;
 
 import org.junit.Test;
@@ -38,6 +39,13 @@ public class ArchiveTest extends AppTestBase {
 		}
 		assertEquals(3, colours.size());
 		assertEquals(3, positions.size());
+
+		// A quick pause and play ends the loop that was playing
+		Thread playing = loaderThreads(ArchiveViewFragment.class).get(0);
+		selectMenuItem(archive, R.id.menu_pause);
+		selectMenuItem(archive, R.id.menu_play);
+		waitFor(() -> !loaderThreads(ArchiveViewFragment.class).contains(playing));
+		waitFor(() -> loaderThreads(ArchiveViewFragment.class).size() == 1);
 
 		selectMenuItem(archive, R.id.menu_pause);
 		assertFalse(optionsMenu(archive).findItem(R.id.menu_pause).isVisible());

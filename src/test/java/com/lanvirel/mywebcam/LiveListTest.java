@@ -18,10 +18,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.lanvirel.mywebcam.fragments.LiveViewFragment;
 import com.lanvirel.mywebcam.model.CameraData;
 import com.lanvirel.mywebcam.stubs.CamServers;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +77,7 @@ public class LiveListTest extends AppTestBase {
 	}
 
 	@Test
-	public void unlockedCameraOpensItsLiveView() {
+	public void unlockedCameraOpensItsLiveView() throws Exception {
 		LiveViewController live = openLiveView("Alpine Lake");
 
 		assertEquals("Alpine Lake", live.getTitle().toString());
@@ -84,6 +86,13 @@ public class LiveListTest extends AppTestBase {
 		assertEquals(CamServers.FRAME_WIDTH, frame.getWidth());
 		assertEquals(CamServers.FRAME_HEIGHT, frame.getHeight());
 		assertTrue(servers.requests().contains("http://alpine.camhost.example/webcams/2001/live.jpg?secure=false"));
+
+		// One loop polls, and it waits a second after a request fails
+		waitFor(() -> loaderThreads(LiveViewFragment.class).size() == 1);
+		servers.stop();
+		int requests = ShadowLog.getLogsForTag("LiveViewFragment").size();
+		Thread.sleep(1000);
+		assertTrue(ShadowLog.getLogsForTag("LiveViewFragment").size() - requests <= 3);
 	}
 
 	@Test

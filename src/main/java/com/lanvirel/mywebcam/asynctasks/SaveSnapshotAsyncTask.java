@@ -87,7 +87,7 @@ public class SaveSnapshotAsyncTask extends AsyncTask<Bitmap, Void, Void> {
 				File imageDirectory = new File(sdDirectory.toString() + myDirectory);
 				
 				// The return value of mkdir is ignored; if creation fails, the FileOutputStream
-				// below throws FileNotFoundException and only a log line results.
+				// below throws FileNotFoundException and the failure is reported.
 				if (!imageDirectory.exists())
 					imageDirectory.mkdir();
 
@@ -105,9 +105,8 @@ public class SaveSnapshotAsyncTask extends AsyncTask<Bitmap, Void, Void> {
 				Bitmap myImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 				String path = imageDirectory.toString() + "/"+ fileName + ".jpg";
 				
-				try {
+				try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
 					// 4. Save the file to the desired location as JPEG with quality 90
-					FileOutputStream fileOutputStream = new FileOutputStream(path);
 					BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 					myImage.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 
@@ -117,11 +116,11 @@ public class SaveSnapshotAsyncTask extends AsyncTask<Bitmap, Void, Void> {
 					// 5. Success!!!
 					mOnSaveSnapshotCallback.onSnapshotSuccessful("Save Snapshot", "Snapshot has been successfully saved to the photo gallery.", fileName);
 				} catch (FileNotFoundException e) {
-					// On either exception no listener method is called, so the host hears nothing
-					// about the failure.
 					Log.e(TAG, e.getMessage());
+					mOnSaveSnapshotCallback.onSnapshotFailed("Save Snapshot", "Snapshot has not been saved. Please try again.");
 				} catch (IOException e) {
 					Log.e(TAG, e.getMessage());
+					mOnSaveSnapshotCallback.onSnapshotFailed("Save Snapshot", "Snapshot has not been saved. Please try again.");
 				}
 			}
 			else {

@@ -49,7 +49,7 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 	private Bitmap mCurrentImage;
 	private int mFrameIndex = 0;
 	
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	
 	// Archive URL query params
 	private String mDomainName;
@@ -158,9 +158,9 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 		AsyncTaskLoader<Void> loader = new AsyncTaskLoader<Void>(getActivity()) {
 			@Override
 			public Void loadInBackground() {
-				// The loop runs until mRunning is cleared by pause or onDestroy; it is a plain
-				// field read from another thread, so the stop may be seen late.
-				while (mRunning) {
+				// The loop runs until mRunning is cleared by pause or onDestroy, or a restart
+				// abandons this loader.
+				while (mRunning && !isAbandoned()) {
 					try {
 						// Get the bitmap image and update the ImageView
 						mCurrentImage = MyHttpClient.executeUriForImageResponse_URL(Utils.getCurrentImageUrl(mArchivedImageList, mCameraData.getType(), mFrameIndex, mArchiveImageUrl, mCameraData.isLocked(), mCameraData.getID()));
@@ -189,14 +189,21 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 						
 						/*
 						 * If we have reached the end of the archived images list
-						 * Reset the controls. 
+						 * start again from the first, and reset the controls on the UI thread.
 						 */
-						if (mFrameIndex > mTotalFrames)
-							resetControls();
+						if (mFrameIndex > mTotalFrames) {
+							mFrameIndex = 0;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									resetControls();
+								}
+							});
+						}
 					} catch (Exception e) {
 						// Any failure, including a null message, is logged and the loop carries on
 						// to the next frame.
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, "" + e.getMessage());
 					}
 				}
 				

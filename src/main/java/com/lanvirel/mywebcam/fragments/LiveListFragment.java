@@ -30,6 +30,7 @@ import com.lanvirel.mywebcam.utilities.SharedPrefs;
 import com.lanvirel.mywebcam.utilities.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -321,8 +322,8 @@ public class LiveListFragment extends SherlockListFragment implements
 		@Override
 		public int getSectionForPosition(int position) {
 			Log.d(TAG, "getSectionForPosition");
-			// Every position reports section 1 whatever its letter.
-			return 1;
+			// The section of the letter that the camera's name starts with
+			return Arrays.asList(mSections).indexOf(items.get(position).getCameraName().substring(0, 1).toUpperCase());
 		}
 
 		@Override

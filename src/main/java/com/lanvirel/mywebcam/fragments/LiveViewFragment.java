@@ -43,7 +43,7 @@ public class LiveViewFragment extends SherlockFragment implements
 	private Timer mTimer;
 	private Context mContext;
 	private SharedPrefs mSharedPrefs;
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private String mJpegImageUrl, mUsername, mPassword, mType;
 	private OnPanTiltGestureListener mOnPanTiltGestureCallback;
 	private OnConnectionFailedListener mOnConnectionFailedCallback;
@@ -130,16 +130,18 @@ public class LiveViewFragment extends SherlockFragment implements
 		super.onPause();
 		Log.d(TAG, "onPause");
 		// Stops the polling loop after its current request; onResume restarts the loader, which
-		// sets the flag back to true.
+		// sets the flag back to true. The broadcasting timer stops too; onResume schedules it again.
 		mRunning = false;
+		mTimer.cancel();
+		mTimer = new Timer();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume");
-		// mType is set through setType; the broadcasting timer is scheduled again on every resume
-		// on the same Timer.
+		// mType is set through setType; the broadcasting timer is scheduled on every resume, on
+		// the Timer that onActivityCreated or the last onPause made.
 		if (Utils.isSupportsNewBroadcaster(mContext, mType)) {
 			startTimerToSendBroadcastingUrl();
 		}
@@ -169,16 +171,16 @@ public class LiveViewFragment extends SherlockFragment implements
 				mImageViewliveView);
 
 		// Set before the loader starts so the loop runs; clearing it from any thread ends the loop
-		// on its next check.
+		// on its next check, as does a restart, which abandons this loader.
 		mRunning = true;
 		Log.d(TAG, "Jpeg Url: " + mJpegImageUrl);
 		AsyncTaskLoader<Void> loader = new AsyncTaskLoader<Void>(getActivity()) {
 
 			@Override
 			public Void loadInBackground() {
-				// Polls with no delay between requests; errors are swallowed and the loop simply
-				// retries.
-				while (mRunning) {
+				// Polls with no delay between requests; after an error the activity is told and the
+				// loop waits a second before it retries.
+				while (mRunning && !isAbandoned()) {
 					try {
 						Log.d(TAG, "loading image");
 						mCurrentImage = MyHttpClient
@@ -200,6 +202,17 @@ public class LiveViewFragment extends SherlockFragment implements
 							}
 						});
 					} catch (final Exception e) {
+						mHandler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								mOnConnectionFailedCallback.onConnectionFailed(e.getMessage());
+							}
+						});
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException interrupted) {
+						}
 					}
 				}
 				return null;
