@@ -97,6 +97,11 @@ public abstract class AppTestBase {
 	/** Taps OK on the dialog under the tag and waits until it is gone */
 	protected static void closeDialog(final FragmentActivity activity, final String tag) {
 		dialog(activity, tag).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntilGone(activity, tag);
+	}
+
+	/** Waits until the activity holds no fragment under the tag */
+	protected static void waitUntilGone(final FragmentActivity activity, final String tag) {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
 	}
 

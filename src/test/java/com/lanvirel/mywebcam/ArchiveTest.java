@@ -74,7 +74,7 @@ public class ArchiveTest extends AppTestBase {
 		selectMenuItem(live, R.id.menu_archive);
 
 		assertEquals("Retrieve Archive Failed", shadowOf(dialog(live, "errorDialog")).getTitle().toString());
-		waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+		waitUntilGone(live, "progressDialog");
 	}
 
 	private int archiveRequests() {

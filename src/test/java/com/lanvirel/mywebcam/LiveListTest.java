@@ -125,7 +125,7 @@ public class LiveListTest extends AppTestBase {
 
 		openCamera(activity, "Beach Front");
 		dialog(activity, "passwordDialog").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("passwordDialog") == null);
+		waitUntilGone(activity, "passwordDialog");
 
 		enterPassword(activity, "Beach Front", "sunny");
 		LiveViewController live = launchStarted(activity, LiveViewController.class);
@@ -145,7 +145,7 @@ public class LiveListTest extends AppTestBase {
 		servers.stop();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertDialog(dialog(activity, "errorDialog"), "Login Failed", "Incorrect password, please re-enter.");
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+		waitUntilGone(activity, "progressDialog");
 	}
 
 	private void enterPassword(ActionBarTabsPager activity, String camera, String password) {

@@ -109,7 +109,7 @@ public class LiveViewToolsTest extends AppTestBase {
 	private static void takeSnapshot(final LiveViewController live) {
 		selectMenuItem(live, R.id.menu_camera);
 		dialog(live, "alertDialog").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("alertDialog") == null);
+		waitUntilGone(live, "alertDialog");
 	}
 
 	private static void swipe(View view, float fromX, float fromY, float toX, float toY) {

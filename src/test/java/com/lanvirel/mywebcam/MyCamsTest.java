@@ -99,7 +99,7 @@ public class MyCamsTest extends AppTestBase {
 		ActionBarTabsPager activity = launch(ActionBarTabsPager.class, null);
 		login(activity, "dave", "porch4", false);
 		assertDialog(dialog(activity, "errorDialog"), "Login Failed", "The camera's details could not be read.");
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+		waitUntilGone(activity, "progressDialog");
 		closeDialog(activity, "errorDialog");
 
 		login(activity, "erin", "gate5", false);
@@ -108,7 +108,7 @@ public class MyCamsTest extends AppTestBase {
 		assertEquals("Dave Porch", ((TextView) list.getChildAt(1)).getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertDialog(dialog(broadcasters, "errorDialog"), "Login Failed", "The camera's details could not be read.");
-		waitFor(() -> broadcasters.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+		waitUntilGone(broadcasters, "progressDialog");
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class MyCamsTest extends AppTestBase {
 		servers.stop();
 		login(activity, "alice", "garden&1", false);
 		assertTrue(shadowOf(dialog(activity, "errorDialog")).getMessage().toString().contains("refused"));
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+		waitUntilGone(activity, "progressDialog");
 	}
 
 	@Test
