@@ -134,7 +134,7 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
         }
         // Every new pager starts logged out of MyCams; only onMyCamsLoginSuccessful sets this back
         // to true.
-        mSharedPrefs.myCamLoggedIn(false);
+        mSharedPrefs.setMyCamLoggedIn(false);
 	}
 	
 	@Override
@@ -203,7 +203,7 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 			break;
 			
 		case R.id.menu_refresh:
-			mLiveListFragment.restartLoder();
+			mLiveListFragment.restartLoader();
 			break;
 			
 		case R.id.menu_save:
@@ -258,7 +258,7 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 		/** Method called when a camera entry is selected on the LiveList */
 		Log.d(TAG, "onCameraListSelected");
 		// A choice on the Live List is not a My Cams login
-		mSharedPrefs.myCamLoggedIn(false);
+		mSharedPrefs.setMyCamLoggedIn(false);
 		// Get the current camera list selected
 		switch (DataController.getInstance(this.getApplicationContext()).getFilterMode())
 		{
@@ -447,7 +447,7 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 			startParseBroadcasterAsyncTask(broadcasterList[1]);
 		}
 		// This is set on both paths, before the parse or the chosen broadcaster has finished.
-		mSharedPrefs.myCamLoggedIn(true);
+		mSharedPrefs.setMyCamLoggedIn(true);
 	}
 	
 	@Override

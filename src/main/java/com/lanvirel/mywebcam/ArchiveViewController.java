@@ -35,7 +35,7 @@ public class ArchiveViewController extends SherlockFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Bundle bundle = getIntent().getExtras();
-		String mArchiveData = bundle.getString("ArchiveData");
+		String archiveData = bundle.getString("ArchiveData");
 		// Both "ArchiveData" and "CameraData" extras are read without checks, so the starting
 		// intent must supply them.
 		CameraData cameraData = (CameraData) getIntent().getSerializableExtra("CameraData");
@@ -44,7 +44,7 @@ public class ArchiveViewController extends SherlockFragmentActivity {
 		mArchiveViewFragment = (ArchiveViewFragment) getSupportFragmentManager().findFragmentById(R.id.archive_view_fragment);
 		// The fragment comes from the layout, so it exists once setContentView returns. It must be
 		// initialised here, before onStart sizes its view.
-		mArchiveViewFragment.initialise(mArchiveData, cameraData);
+		mArchiveViewFragment.initialise(archiveData, cameraData);
 
 	}
 

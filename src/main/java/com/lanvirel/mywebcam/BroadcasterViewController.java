@@ -36,7 +36,7 @@ public class BroadcasterViewController extends SherlockFragmentActivity implemen
 
 	private String[] mBroadcasterList;
 	private CameraData mCameraData;
-	private ListViewFragment mListViewFragent;
+	private ListViewFragment mListViewFragment;
 	private ParseBroadcasterListAsyncTask mParseBroadcasterAsyncTask;
 	private LoginAsyncTask mLoginAsyncTask;
 	private SharedPrefs mSharedPrefs;
@@ -67,8 +67,8 @@ public class BroadcasterViewController extends SherlockFragmentActivity implemen
 		mBroadcasterList = bundle.getStringArray("BroadcasterList");
 		
 		// Initialise the listViewFragment
-		mListViewFragent = (ListViewFragment) getSupportFragmentManager().findFragmentById(R.id.list_view_fragment);
-		mListViewFragent.initialise(mBroadcasterList);
+		mListViewFragment = (ListViewFragment) getSupportFragmentManager().findFragmentById(R.id.list_view_fragment);
+		mListViewFragment.initialise(mBroadcasterList);
 
 		// Generate shared preferences for this app
 		mSharedPrefs = new SharedPrefs(getApplicationContext());
@@ -191,9 +191,9 @@ public class BroadcasterViewController extends SherlockFragmentActivity implemen
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		DialogFragment progressDialogFragment = ErrorDialogFragment.newInstance(title, message);
+		DialogFragment errorDialogFragment = ErrorDialogFragment.newInstance(title, message);
 		// Display fragment using tag
-		progressDialogFragment.show(ft, "errorDialog");
+		errorDialogFragment.show(ft, "errorDialog");
 	}
 
 	private void hideErrorDialog() {

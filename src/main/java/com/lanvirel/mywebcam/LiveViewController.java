@@ -47,7 +47,7 @@ public class LiveViewController extends SherlockFragmentActivity implements
 		SaveSnapshotAsyncTask.OnSaveSnapshotListener, CheckForArchiveAsyncTask.OnCheckForArchiveListener,
 		InfoDialogFragment.OnInfoDialogListener, ErrorDialogFragment.OnErrorDialogListener,
 		LiveViewFragment.OnPanTiltGestureListener, LiveViewFragment.OnConnectionFailedListener,
-		BroadcasterSettingsDialogFragment.onBroadcasterSettingsDialogListener, BroadcasterSettingsDialogFragment.Host,
+		BroadcasterSettingsDialogFragment.OnBroadcasterSettingsDialogListener, BroadcasterSettingsDialogFragment.Host,
 		LiveViewFragment.OnSendBroadcastingUrlListener,
 		ChangeBroadcasterSettingsAsyncTask.OnChangeBroadcasterSettingsListener,
 		AlertDialogFragment.OnAlertDialogListener {
@@ -62,12 +62,12 @@ public class LiveViewController extends SherlockFragmentActivity implements
 	private SaveSnapshotAsyncTask mSaveSnapshotAsyncTask;
 	private CheckForArchiveAsyncTask mCheckForArchiveAsyncTask;
 	private ChangeBroadcasterSettingsAsyncTask mChangeBroadcasterSettingsAsyncTask;
-	private SpinnerArrayAdapterEncoders mSpinnerArrayAdapterEncoders;
+	private CameraListSpinnerAdapter mCameraListSpinnerAdapter;
 	/**
 	 * Holds 0 only until the first navigation callback, then -1 for the rest of the activity's
 	 * life; see onNavigationItemSelected.
 	 */
-	private int INITIAL_CAMERA_INDEX = 0;
+	private int mInitialCameraIndex = 0;
 	private SharedPrefs mSharedPrefs;
 	private String mSnapShot;
 	
@@ -85,11 +85,11 @@ public class LiveViewController extends SherlockFragmentActivity implements
 		// without one the camera name is the title.
 		if(mCameraList != null) {
 			setTitle("");
-			mSpinnerArrayAdapterEncoders = new SpinnerArrayAdapterEncoders(this, mCameraList);
+			mCameraListSpinnerAdapter = new CameraListSpinnerAdapter(this, mCameraList);
 			getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-			getSupportActionBar().setListNavigationCallbacks(mSpinnerArrayAdapterEncoders, this);
+			getSupportActionBar().setListNavigationCallbacks(mCameraListSpinnerAdapter, this);
 			// Selecting item 0 here is what triggers the first onNavigationItemSelected call that
-			// INITIAL_CAMERA_INDEX swallows.
+			// mInitialCameraIndex swallows.
 			getSupportActionBar().setSelectedNavigationItem(0);
 		} else {
 			setTitle(mCameraData.getCameraName());
@@ -124,9 +124,9 @@ public class LiveViewController extends SherlockFragmentActivity implements
 		setLiveViewLayoutParams(getResources().getConfiguration().orientation);
 	}
 	
-	private class SpinnerArrayAdapterEncoders extends ArrayAdapter<String> implements SpinnerAdapter {
+	private class CameraListSpinnerAdapter extends ArrayAdapter<String> implements SpinnerAdapter {
 
-	    public SpinnerArrayAdapterEncoders(Context ctx, String[] cameraList) {
+	    public CameraListSpinnerAdapter(Context ctx, String[] cameraList) {
 	        super(ctx, R.layout.sherlock_spinner_item, cameraList);
 	        setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 	    }
@@ -199,13 +199,13 @@ public class LiveViewController extends SherlockFragmentActivity implements
 	@Override
 	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		Log.d(TAG, "onNavigationItemSelected");
-		if(itemPosition != INITIAL_CAMERA_INDEX) {
+		if(itemPosition != mInitialCameraIndex) {
 			startChangeCameraAsyncTask(itemPosition);
 		}
 		// The first callback after setListNavigationCallbacks reports position 0 and must not
 		// start a camera change; after that the sentinel is -1, which no position matches, so
 		// every later selection, including going back to 0, starts a ChangeCameraAsyncTask.
-		INITIAL_CAMERA_INDEX = -1;//ignores first call of OnNavigationItemSelected on creation of activity
+		mInitialCameraIndex = -1;//ignores first call of OnNavigationItemSelected on creation of activity
 		return false;
 	}
 	

@@ -27,7 +27,7 @@ public class MyCamsTest extends AppTestBase {
 		LiveViewController live = launchStarted(activity, LiveViewController.class);
 
 		assertEquals("Alice Garden", live.getIntent().getStringExtra("CameraName"));
-		assertEquals("Alice Garden", new SharedPrefs(live).GetBroadcastName());
+		assertEquals("Alice Garden", new SharedPrefs(live).getBroadcastName());
 		assertTrue(optionsMenu(live).findItem(R.id.menu_settings).isVisible());
 		View settings = openSettings(live);
 		assertEquals("Alice Garden", text(settings, R.id.editBroadcastName));

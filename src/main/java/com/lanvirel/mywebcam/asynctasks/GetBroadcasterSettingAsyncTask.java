@@ -21,17 +21,17 @@ public class GetBroadcasterSettingAsyncTask extends AsyncTask<String, Void, Void
 		public void onGetBroadcasterSettingsFailed(String message);
 	}
 
-	private OnGetSettingsListener onGetSettingsCallback;
+	private OnGetSettingsListener mOnGetSettingsCallback;
 
 	public GetBroadcasterSettingAsyncTask (Activity activity,  CameraData cameraData, String password) {
 		mActivity = activity;
 		mCameraData = cameraData;
 		mPassword=password;
 		try {
-			onGetSettingsCallback = (OnGetSettingsListener) mActivity;
+			mOnGetSettingsCallback = (OnGetSettingsListener) mActivity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnLoginListener");
+					+ " must implement OnGetSettingsListener");
 		}
 	}
 
@@ -49,22 +49,22 @@ public class GetBroadcasterSettingAsyncTask extends AsyncTask<String, Void, Void
 			
 			Log.d(TAG,"Response " +myCamsResponse);
 
-			String CameraSettings[] = myCamsResponse.split(";;");
-			Log.d(TAG, "Settings List " +CameraSettings);
-			if (CameraSettings.length > 1) {
+			String cameraSettings[] = myCamsResponse.split(";;");
+			Log.d(TAG, "Settings List " +cameraSettings);
+			if (cameraSettings.length > 1) {
 				try{
-					String showonlive=CameraSettings[1].toString();
+					String showonlive=cameraSettings[1].toString();
 					
 					
-					String passwordprotect=CameraSettings[3].toString();
+					String passwordprotect=cameraSettings[3].toString();
 
-					onGetSettingsCallback.onGetBroadcasterSettingSuccess(CameraSettings[0].toString(),showonlive,passwordprotect);
+					mOnGetSettingsCallback.onGetBroadcasterSettingSuccess(cameraSettings[0].toString(),showonlive,passwordprotect);
 				}catch (Exception ex){
 					err = (ex.getMessage() == null) ? "Get Settings Failed" : ex.getMessage();
-					onGetSettingsCallback.onGetBroadcasterSettingsFailed(err);
+					mOnGetSettingsCallback.onGetBroadcasterSettingsFailed(err);
 				}
 			} else {
-				onGetSettingsCallback.onGetBroadcasterSettingsFailed("Get Settings Failed");
+				mOnGetSettingsCallback.onGetBroadcasterSettingsFailed("Get Settings Failed");
 			}
 			
 		} catch (Exception ex) {
@@ -72,7 +72,7 @@ public class GetBroadcasterSettingAsyncTask extends AsyncTask<String, Void, Void
 			
 			err = (ex.getMessage() == null) ? "Login Failed" : ex.getMessage();
 			Log.e(TAG, err);
-			onGetSettingsCallback.onGetBroadcasterSettingsFailed(err);
+			mOnGetSettingsCallback.onGetBroadcasterSettingsFailed(err);
 		}
 		return null;
 	}

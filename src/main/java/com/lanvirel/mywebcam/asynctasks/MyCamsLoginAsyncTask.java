@@ -101,18 +101,18 @@ public class MyCamsLoginAsyncTask extends AsyncTask<String, Void, Void> {
 			
 			mCameraName = cameraComponents[0];
 			Log.i(TAG, mCameraName);
-			mSharedPrefs.SetBroadcastName(mCameraName);
+			mSharedPrefs.setBroadcastName(mCameraName);
 			
 			for (String components : cameraComponents) {
 				if (components.contains("secure=")){
 					if (components.contains("secure=true")) {
 						Log.i(TAG, "Camera is Secure.");
 						mCameraProtected = true;
-						mSharedPrefs.PasswordProtectCamSetting(true);
+						mSharedPrefs.setPasswordProtectCamSetting(true);
 					} else {
 						Log.i(TAG, "Camera is not Secure.");
 						mCameraProtected = false;
-						mSharedPrefs.PasswordProtectCamSetting(false);
+						mSharedPrefs.setPasswordProtectCamSetting(false);
 					}
 					Log.i(TAG, "Camera Name= "+mCameraName+" Is Secure = "+mCameraProtected.toString());
 				}

@@ -44,7 +44,7 @@ public class BroadcasterSettingsDialogFragment extends DialogFragment {
 	/**
 	 * Receives the settings when they are saved
 	 */
-	public interface onBroadcasterSettingsDialogListener {
+	public interface OnBroadcasterSettingsDialogListener {
 		void broadcasterSettings(String broadcastName, String showOnLiveList, String passwordProtect);
 	} 
 	
@@ -70,7 +70,7 @@ public class BroadcasterSettingsDialogFragment extends DialogFragment {
         
         mBtnSave = (Button) view.findViewById(R.id.btnSave);
         mBtnCancel = (Button) view.findViewById(R.id.btnCancel);
-        mBtnSave.setOnClickListener(addOnClickListener);
+        mBtnSave.setOnClickListener(saveOnClickListener);
         mBtnCancel.setOnClickListener(dismissOnClickListener);
 
         mBroadcastName = (EditText) view.findViewById(R.id.editBroadcastName);
@@ -90,14 +90,14 @@ public class BroadcasterSettingsDialogFragment extends DialogFragment {
 	/**
 	 * Provide listeners to the dialog box buttons
 	 */
-	private View.OnClickListener addOnClickListener = new View.OnClickListener() { 
+	private View.OnClickListener saveOnClickListener = new View.OnClickListener() { 
 
 		@Override
 		public void onClick(View v) {
 			if (isValidDetails()) {
-				// The host activity must implement onBroadcasterSettingsDialogListener, or this
+				// The host activity must implement OnBroadcasterSettingsDialogListener, or this
 				// cast throws ClassCastException on save.
-				onBroadcasterSettingsDialogListener dialogCallback = (onBroadcasterSettingsDialogListener) getActivity();
+				OnBroadcasterSettingsDialogListener dialogCallback = (OnBroadcasterSettingsDialogListener) getActivity();
 				// The name is trimmed, and each checkbox is passed as the string "1" or "0",
 				// matching what initSettings reads back.
 				dialogCallback.broadcasterSettings(mBroadcastName.getText().toString().trim(), (mShowOnLiveList.isChecked() ? "1" : "0"), (mPasswordProtectCam.isChecked() ? "1" : "0") );

@@ -197,8 +197,8 @@ public class LiveListFragment extends SherlockListFragment implements
 		Log.d(TAG, "onLoaderReset");
 	}
 	
-	public void restartLoder() {
-		Log.d(TAG, "restartLoder");
+	public void restartLoader() {
+		Log.d(TAG, "restartLoader");
 		showProgressDialog();
 		// Redraws the rows before the reload so they reflect the current data while the dialog is
 		// up.

@@ -38,7 +38,7 @@ public class LiveViewFragment extends SherlockFragment implements
 	
 	private final Handler mHandler = new Handler();
 	
-	private ImageView mImageViewliveView, mImageViewPanTilt;
+	private ImageView mImageViewLiveView, mImageViewPanTilt;
 	private Bitmap mCurrentImage;
 	private Timer mTimer;
 	private Context mContext;
@@ -110,7 +110,7 @@ public class LiveViewFragment extends SherlockFragment implements
 		mContext = getActivity().getApplicationContext();
 		mUsername = DataController.getInstance(mContext).getUsername();
 		mPassword = DataController.getInstance(mContext).getPassword();
-		mImageViewliveView = (ImageView) getView().findViewById(R.id.imageView);
+		mImageViewLiveView = (ImageView) getView().findViewById(R.id.imageView);
 		mImageViewPanTilt = (ImageView) getView().findViewById(R.id.imageViewPanTilt);
 		// mPanTilt must be set through setPanTilt before this runs; later calls do not enable the
 		// gesture overlay.
@@ -160,7 +160,7 @@ public class LiveViewFragment extends SherlockFragment implements
 		mTimer.cancel();
 		if (mSharedPrefs.isMyCamLoggedIn()) {
 			Log.d(TAG, "myCamLoggedOut");
-			mSharedPrefs.myCamLoggedIn(false);
+			mSharedPrefs.setMyCamLoggedIn(false);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class LiveViewFragment extends SherlockFragment implements
 	public Loader<Void> onCreateLoader(int id, Bundle args) {
 		Log.d(TAG, "onCreateLoader");
 		final WeakReference<ImageView> imageViewReference = new WeakReference<ImageView>(
-				mImageViewliveView);
+				mImageViewLiveView);
 
 		// Set before the loader starts so the loop runs; clearing it from any thread ends the loop
 		// on its next check, as does a restart, which abandons this loader.
@@ -194,9 +194,9 @@ public class LiveViewFragment extends SherlockFragment implements
 								// The bitmap is read when the runnable runs, so a newer image
 								// fetched meanwhile may be shown instead.
 								if (imageViewReference != null && mCurrentImage != null) {
-									mImageViewliveView = imageViewReference.get();
-									if (mImageViewliveView != null) {
-										mImageViewliveView.setImageBitmap(mCurrentImage);
+									mImageViewLiveView = imageViewReference.get();
+									if (mImageViewLiveView != null) {
+										mImageViewLiveView.setImageBitmap(mCurrentImage);
 									}
 								}
 							}
@@ -261,7 +261,7 @@ public class LiveViewFragment extends SherlockFragment implements
 	private void enableOnFlingGestureListener() {
 		Log.d(TAG, "enableOnFlingGestureListener");
 		
-		mImageViewliveView.setOnTouchListener(new OnFlingGestureListener() {
+		mImageViewLiveView.setOnTouchListener(new OnFlingGestureListener() {
 			
 			@Override
 			public void onLeftToRight() {
@@ -315,7 +315,7 @@ public class LiveViewFragment extends SherlockFragment implements
 		switch (orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
 			getSherlockActivity().getSupportActionBar().show();
-			mImageViewliveView.setBackgroundResource(R.drawable.img_splash_320_240);
+			mImageViewLiveView.setBackgroundResource(R.drawable.img_splash_320_240);
 			
 			// Wide screens in portrait mode get a fixed height
 			if (width > 700) {
@@ -328,7 +328,7 @@ public class LiveViewFragment extends SherlockFragment implements
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
 			getSherlockActivity().getSupportActionBar().hide();
-			mImageViewliveView.setBackgroundResource(R.drawable.img_splash_640_440);
+			mImageViewLiveView.setBackgroundResource(R.drawable.img_splash_640_440);
 			newWidth = width;
 			newHeight = height;
 			break;
@@ -339,8 +339,8 @@ public class LiveViewFragment extends SherlockFragment implements
 		
 		// Layout params are changed in place without a request for layout, so the new size shows
 		// on the next layout pass.
-		mImageViewliveView.getLayoutParams().height = newHeight;
-		mImageViewliveView.getLayoutParams().width = newWidth;
+		mImageViewLiveView.getLayoutParams().height = newHeight;
+		mImageViewLiveView.getLayoutParams().width = newWidth;
 	}
 	
 	public Bitmap getCurrentImageBitmap() {

@@ -13,13 +13,13 @@ public abstract class OnFlingGestureListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         
-    	boolean b = false;
+    	boolean handled = false;
     	
     	switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = event.getX();
                 mDownY = event.getY();
-                b = true;
+                handled = true;
                 break;
                 
             case MotionEvent.ACTION_UP:
@@ -60,7 +60,7 @@ public abstract class OnFlingGestureListener implements View.OnTouchListener {
                 return true;
         }
 
-        return b;
+        return handled;
     }
 
     public abstract void onRightToLeft();

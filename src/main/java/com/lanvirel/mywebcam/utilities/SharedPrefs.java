@@ -128,8 +128,8 @@ public class SharedPrefs {
 	 * 
 	 * @param val Sets the setting on whether to use show camera on live list or not
 	 */
-	public void ShowOnLiveListSetting(boolean val) {
-		Log.d(TAG, "ShowOnLiveListSetting");
+	public void setShowOnLiveListSetting(boolean val) {
+		Log.d(TAG, "setShowOnLiveListSetting");
 		mEditor.putBoolean(KEY_SHOW_ON_LIVE_LIST, val);
 		mEditor.commit();
 	}
@@ -139,8 +139,8 @@ public class SharedPrefs {
 	 * 
 	 * @return Returns whether the setting has show camera on live list set or not
 	 */
-	public boolean ShowOnLiveListChecked() {
-		Log.d(TAG, "ShowOnLiveListChecked");
+	public boolean isShowOnLiveListChecked() {
+		Log.d(TAG, "isShowOnLiveListChecked");
 		return mPrefs.getBoolean(KEY_SHOW_ON_LIVE_LIST, false);
 	}
 	
@@ -149,8 +149,8 @@ public class SharedPrefs {
 	 * 
 	 * @param val Sets the setting on whether to use show camera thumb on live list or not
 	 */
-	public void ShowThumbOnLiveListSetting(boolean val) {
-		Log.d(TAG, "ShowThumbOnLiveListSetting");
+	public void setShowThumbOnLiveListSetting(boolean val) {
+		Log.d(TAG, "setShowThumbOnLiveListSetting");
 		mEditor.putBoolean(KEY_SHOW_THUMB_ON_LIVE_LIST, val);
 		mEditor.commit();
 	}
@@ -160,8 +160,8 @@ public class SharedPrefs {
 	 * 
 	 * @return Returns whether the setting has show camera thumb on live list set or not
 	 */
-	public boolean ShowThumbOnLiveListChecked() {
-		Log.d(TAG, "ShowThumbOnLiveListChecked");
+	public boolean isShowThumbOnLiveListChecked() {
+		Log.d(TAG, "isShowThumbOnLiveListChecked");
 		return mPrefs.getBoolean(KEY_SHOW_THUMB_ON_LIVE_LIST, false);
 	}
 	
@@ -170,8 +170,8 @@ public class SharedPrefs {
 	 * 
 	 * @param val Sets the setting on whether to password protect camera or not
 	 */
-	public void PasswordProtectCamSetting(boolean val) {
-		Log.d(TAG, "ShowThumbOnLiveListSetting");
+	public void setPasswordProtectCamSetting(boolean val) {
+		Log.d(TAG, "setPasswordProtectCamSetting");
 		mEditor.putBoolean(KEY_PASSWORD_PROTECT_CAM, val);
 		mEditor.commit();
 	}
@@ -181,8 +181,8 @@ public class SharedPrefs {
 	 * 
 	 * @return Returns whether the setting has password protect camera set or not
 	 */
-	public boolean PasswordProtectCamChecked() {
-		Log.d(TAG, "ShowThumbOnLiveListChecked");
+	public boolean isPasswordProtectCamChecked() {
+		Log.d(TAG, "isPasswordProtectCamChecked");
 		return mPrefs.getBoolean(KEY_PASSWORD_PROTECT_CAM, false);
 	}
 
@@ -191,8 +191,8 @@ public class SharedPrefs {
 	 * 
 	 * @param val Sets the state as to whether the user is currently logged in
 	 */
-	public void myCamLoggedIn(boolean val) {
-		Log.d(TAG, "SetMyCamLoggedInState");
+	public void setMyCamLoggedIn(boolean val) {
+		Log.d(TAG, "setMyCamLoggedIn");
 		mEditor.putBoolean(KEY_MY_CAM_LOGGED_IN, val);
 		mEditor.commit();
 	}
@@ -203,7 +203,7 @@ public class SharedPrefs {
 	 * @return Returns whether the user is currently logged in
 	 */
 	public boolean isMyCamLoggedIn() {
-		Log.d(TAG, "isDefaultTabSettingChecked");
+		Log.d(TAG, "isMyCamLoggedIn");
 		return mPrefs.getBoolean(KEY_MY_CAM_LOGGED_IN, false);
 	}
 	
@@ -212,8 +212,8 @@ public class SharedPrefs {
 	 * 
 	 * @return Returns the broadcast name
 	 */
-	public String GetBroadcastName() {
-		Log.d(TAG, "GetBroadcastName");
+	public String getBroadcastName() {
+		Log.d(TAG, "getBroadcastName");
 		return mPrefs.getString(KEY_BROADCAST_NAME, "");
 	}
 	
@@ -222,8 +222,8 @@ public class SharedPrefs {
 	 * 
 	 * @param val Sets the Broadcast name
 	 */
-	public void SetBroadcastName(String val) {
-		Log.d(TAG, "ShowThumbOnLiveListSetting");
+	public void setBroadcastName(String val) {
+		Log.d(TAG, "setBroadcastName");
 		mEditor.putString(KEY_BROADCAST_NAME, val);
 		mEditor.commit();
 	}
