@@ -278,11 +278,7 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 		// Locked cameras need a password check first; the login then continues from
 		// onPasswordLoginSuccessful.
 		if (mCameraData.isLocked()){	// Show password dialog
-			boolean isPanTilt = false;
-			if (mCameraData.isPanTilt()){
-				isPanTilt = true;
-			}
-			showPasswordDialog(mCameraData.getCameraName(), "Login", "Cancel", isPanTilt);
+			showPasswordDialog(mCameraData.getCameraName(), "Login", "Cancel", mCameraData.isPanTilt());
 		}
 		else{	// Start the login async task with the current camera
 			showProgressDialog();
@@ -741,7 +737,7 @@ public class ActionBarTabsPager extends SherlockFragmentActivity implements Tabs
 		// "android:switcher:<pager id>:2", matching the tags FragmentPagerAdapter gives its pages.
 		StringBuilder sb = new StringBuilder();
 		sb.append(PAGER_ADAPTER_ID);
-		sb.append(R.id.pager).append(":").append(index).toString();
+		sb.append(R.id.pager).append(":").append(index);
 		return sb.toString();
 	}
 	

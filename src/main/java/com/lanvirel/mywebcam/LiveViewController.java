@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -133,8 +132,7 @@ public class LiveViewController extends SherlockFragmentActivity implements
 
 	    @Override
 	    public View getDropDownView(int position, View convertView, ViewGroup parent){
-	        final TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-	        return view;
+	        return super.getDropDownView(position, convertView, parent);
 	    }
 	}
 
@@ -167,8 +165,8 @@ public class LiveViewController extends SherlockFragmentActivity implements
 		case R.id.menu_email:
 			// This menu entry attaches the newest snapshot; the names are the date and time, so
 			// the newest sorts last.
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My Webcam Snapshot"); 
+			Intent emailIntent = new Intent(Intent.ACTION_SEND); 
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "My Webcam Snapshot"); 
 			emailIntent.setType("image/jpeg");
 			File snapshotDir = new File(Environment.getExternalStorageDirectory() + "/MyWebcam");
 			String[] snapshots = snapshotDir.list();
@@ -176,7 +174,7 @@ public class LiveViewController extends SherlockFragmentActivity implements
 			if (snapshots.length > 0) {
 				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(snapshotDir, snapshots[snapshots.length - 1])));
 			}
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Sent from My Webcam on Android.");
+			emailIntent.putExtra(Intent.EXTRA_TEXT, "Sent from My Webcam on Android.");
 			startActivityForResult(Intent.createChooser(emailIntent, "Send via:"), 1);
 			break;
 		case R.id.menu_camera:
@@ -621,8 +619,8 @@ public class LiveViewController extends SherlockFragmentActivity implements
 	@Override
 	public void onOkAlertDialog() {
 		Log.d(TAG, "onOkAlertDialog");
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My Webcam Snapshot"); 
+		Intent emailIntent = new Intent(Intent.ACTION_SEND); 
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "My Webcam Snapshot"); 
 		emailIntent.setType("image/jpeg");
 		// Builds the path from mSnapShot; it is meant to be called only after onSnapshotSuccessful
 		// has set that name.
@@ -631,7 +629,7 @@ public class LiveViewController extends SherlockFragmentActivity implements
 		Uri myUri = Uri.fromFile(bitmapFile);
 		Log.i("Last Snapshot", myUri.toString());
 		emailIntent.putExtra(Intent.EXTRA_STREAM, myUri); 
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Sent from My Webcam on Android.");  
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "Sent from My Webcam on Android.");  
 		// The options menu is refreshed so the e-mail item reflects the folder that now holds the
 		// snapshot.
 		startActivityForResult(Intent.createChooser(emailIntent, "Send via:"), 1);

@@ -72,7 +72,7 @@ public class CheckForArchiveAsyncTask extends AsyncTask<String, Void, Void> {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec skeySpec = new SecretKeySpec(keyByteArray, "AES");
 			IvParameterSpec ivParams = new IvParameterSpec(ivByteArray);
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(skeySpec.getEncoded(), "AES"), ivParams);
+			cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParams);
 			byte[] decodedLoginString = cipher.doFinal(new Base64Decoder(base64EncodedString).processByteArray());
 			String decryptedString = new String(decodedLoginString, "ISO-8859-1");
 			

@@ -53,12 +53,12 @@ public class GetBroadcasterSettingAsyncTask extends AsyncTask<String, Void, Void
 			Log.d(TAG, "Settings List " +cameraSettings);
 			if (cameraSettings.length > 1) {
 				try{
-					String showonlive=cameraSettings[1].toString();
+					String showonlive=cameraSettings[1];
 					
 					
-					String passwordprotect=cameraSettings[3].toString();
+					String passwordprotect=cameraSettings[3];
 
-					mOnGetSettingsCallback.onGetBroadcasterSettingSuccess(cameraSettings[0].toString(),showonlive,passwordprotect);
+					mOnGetSettingsCallback.onGetBroadcasterSettingSuccess(cameraSettings[0],showonlive,passwordprotect);
 				}catch (Exception ex){
 					err = (ex.getMessage() == null) ? "Get Settings Failed" : ex.getMessage();
 					mOnGetSettingsCallback.onGetBroadcasterSettingsFailed(err);

@@ -63,7 +63,7 @@ public class MyCamsLoginAsyncTask extends AsyncTask<String, Void, Void> {
 			String[] splitApiResponse = Utils.split(responseEncrypted, "|");
 			String iv = splitApiResponse[1];
 			
-			Log.d(TAG, "" + iv + " - " + iv.getBytes("ISO-8859-1").length);
+			Log.d(TAG, iv + " - " + iv.getBytes("ISO-8859-1").length);
 			
 			String key="PLACEHOLDER_KEY2";
 			byte[] keyByteArray = key.getBytes("ISO-8859-1");

@@ -284,11 +284,9 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 				
 				// On large screens, use a fixed image height
 				if (width > 700) {
-					// Set the height and width of the LiveViewPlayer
-					width = width;
+					// Set the height of the LiveViewPlayer
 					height = 540;
 				} else {
-					width = width;
 					// On smaller portrait screens the view takes half the height less 30 pixels;
 					// for a height of 800 that gives 370.
 					height = (height / 2) - 30;
@@ -302,10 +300,6 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 				getSherlockActivity().getSupportActionBar().hide();
 				// Get the ImageView from layout 
 				mImageViewArchiveView.setBackgroundResource(R.drawable.img_splash_640_440);
-
-				// Set the height and width of the LiveViewPlayer
-				width = width;
-				height = height;
 			break;
 			
 			default:

@@ -111,7 +111,7 @@ public class LiveListFragment extends SherlockListFragment implements
 		// only the application context is kept to avoid holding the old activity.
 		setRetainInstance(true);
 		mContext = getActivity().getApplicationContext();
-		mImageCacheManager = new ImageCacheManager((mContext));
+		mImageCacheManager = new ImageCacheManager(mContext);
 		mSharedPrefs = new SharedPrefs(mContext);
 		
 		// When the default-tab setting is checked the progress dialog is removed instead of shown

@@ -281,7 +281,7 @@ public class LiveViewFragment extends SherlockFragment implements
 			public void onTopToBottom() {
 				Log.d(TAG, "Top to Bottom");
 				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? "tilt_up|" : "tilt_down|");
-			};
+			}
 			
 			@Override
 			public void onBottomToTop() {

@@ -440,7 +440,7 @@ public class Utils {
             supportsNewBroadcaster = true;
         }
 
-        Log.d(TAG, String.valueOf(supportsNewBroadcaster ? "true" : "false"));
+        Log.d(TAG, String.valueOf(supportsNewBroadcaster));
 
         return supportsNewBroadcaster;
     }
@@ -758,8 +758,7 @@ public class Utils {
     private static String sha1Hex(final String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         Log.d(TAG, "sha1Hex");
 
-        MessageDigest md;
-        md = MessageDigest.getInstance("SHA-1");
+        MessageDigest md = MessageDigest.getInstance("SHA-1");
 
         md.update(text.getBytes("iso-8859-1"), 0, text.length());
 
