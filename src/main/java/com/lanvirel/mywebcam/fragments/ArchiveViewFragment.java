@@ -2,6 +2,7 @@ package com.lanvirel.mywebcam.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -276,7 +277,7 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 		// value halves the height.
 		switch (orientation) {
 			// Device is in portrait mode
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				
 				getSherlockActivity().getSupportActionBar().show();
 				// Get the ImageView from layout 
@@ -295,7 +296,7 @@ public class ArchiveViewFragment extends SherlockFragment implements LoaderManag
 			break;
 			
 			// Device is in landscape mode
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 
 				getSherlockActivity().getSupportActionBar().hide();
 				// Get the ImageView from layout 

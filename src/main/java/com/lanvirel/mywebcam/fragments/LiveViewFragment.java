@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.lanvirel.mywebcam.R;
 import com.lanvirel.mywebcam.model.DataController;
 import com.lanvirel.mywebcam.network.MyHttpClient;
+import com.lanvirel.mywebcam.utilities.Constants;
 import com.lanvirel.mywebcam.utilities.OnFlingGestureListener;
 import com.lanvirel.mywebcam.utilities.SharedPrefs;
 import com.lanvirel.mywebcam.utilities.Utils;
@@ -268,25 +269,25 @@ public class LiveViewFragment extends SherlockFragment implements
 				Log.d(TAG, "Left to Right");
 				// The pan/tilt setting swaps each gesture's direction, so the same swipe sends the
 				// opposite command when it is checked.
-				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? "pan_left|" : "pan_right|");
+				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? Constants.PAN_LEFT : Constants.PAN_RIGHT);
 			}
 			
 			@Override
 			public void onRightToLeft() {
 				Log.d(TAG, "Right to Left");
-				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? "pan_right|" : "pan_left|");
+				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? Constants.PAN_RIGHT : Constants.PAN_LEFT);
 			}
 			
 			@Override
 			public void onTopToBottom() {
 				Log.d(TAG, "Top to Bottom");
-				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? "tilt_up|" : "tilt_down|");
+				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? Constants.TILT_UP : Constants.TILT_DOWN);
 			}
 			
 			@Override
 			public void onBottomToTop() {
 				Log.d(TAG, "Bottom to Top");
-				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? "tilt_down|" : "tilt_up|");
+				mOnPanTiltGestureCallback.onPanTilt(mSharedPrefs.isPanTiltSettingChecked() ? Constants.TILT_DOWN : Constants.TILT_UP);
 			}
 		});
 		

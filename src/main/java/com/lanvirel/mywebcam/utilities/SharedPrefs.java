@@ -28,11 +28,10 @@ public class SharedPrefs {
 	private Context mContext;
 	private SharedPreferences mPrefs;
 	private SharedPreferences.Editor mEditor;
-	private int PRIVATE_MODE = 0;
 
     public SharedPrefs(Context context) {
         mContext = context;
-        mPrefs = mContext.getSharedPreferences(PREFS_FILE, PRIVATE_MODE);
+        mPrefs = mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
     }
     
