@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the launcher activity's three tabs */
+/** The launcher activity's three tabs */
 public class ActionBarTabsPagerTest extends AppTestBase {
 
 	@Test

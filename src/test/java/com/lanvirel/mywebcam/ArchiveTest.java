@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 11: the archive of a camera */
+/** The archive of a camera */
 public class ArchiveTest extends AppTestBase {
 
 	@Test

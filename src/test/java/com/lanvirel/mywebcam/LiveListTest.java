@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 to 5: the Live List, its filters, and opening unlocked and locked cameras */
+/** The Live List, its filters, and opening unlocked and locked cameras */
 public class LiveListTest extends AppTestBase {
 
 	@Test

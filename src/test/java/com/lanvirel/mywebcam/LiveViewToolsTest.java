@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 8, 9, 10 and 13: pan/tilt, camera change, snapshot and the broadcasting keep-alive */
+/** Pan/tilt, camera change, snapshot and the broadcasting keep-alive */
 public class LiveViewToolsTest extends AppTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import com.lanvirel.mywebcam.utilities.SharedPrefs;
 
 import org.junit.Test;
 
-/** Jobs 6 and 12: the My Cams login, the choice among several broadcasters, and the broadcaster settings */
+/** The My Cams login, the choice among several broadcasters, and the broadcaster settings */
 public class MyCamsTest extends AppTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import com.lanvirel.mywebcam.utilities.SharedPrefs;
 
 import org.junit.Test;
 
-/** Job 7: the Settings tab */
+/** The Settings tab */
 public class SettingsTabTest extends AppTestBase {
 
 	@Test
