@@ -73,8 +73,8 @@ public class CheckForArchiveAsyncTask extends AsyncTask<String, Void, Void> {
 			SecretKeySpec skeySpec = new SecretKeySpec(keyByteArray, "AES");
 			IvParameterSpec ivParams = new IvParameterSpec(ivByteArray);
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParams);
-			byte[] decodedLoginString = cipher.doFinal(new Base64Decoder(base64EncodedString).processByteArray());
-			String decryptedString = new String(decodedLoginString, "ISO-8859-1");
+			byte[] decodedFileList = cipher.doFinal(new Base64Decoder(base64EncodedString).processByteArray());
+			String decryptedString = new String(decodedFileList, "ISO-8859-1");
 			
 			
 			Log.d(TAG, decryptedString);
