@@ -40,12 +40,18 @@ public class ArchiveTest extends AppTestBase {
 		assertEquals(3, colours.size());
 		assertEquals(3, positions.size());
 
-		// A quick pause and play ends the loop that was playing
-		Thread playing = loaderThreads(ArchiveViewFragment.class).get(0);
-		selectMenuItem(archive, R.id.menu_pause);
-		selectMenuItem(archive, R.id.menu_play);
-		waitFor(() -> !loaderThreads(ArchiveViewFragment.class).contains(playing));
-		waitFor(() -> loaderThreads(ArchiveViewFragment.class).size() == 1);
+		// A pause and play quicker than a turn of the loop leave one loop playing: exactly one is
+		// seen for a whole half second
+		ArchiveViewFragment fragment = (ArchiveViewFragment) archive.getSupportFragmentManager().findFragmentById(R.id.archive_view_fragment);
+		fragment.pause();
+		fragment.play();
+		long[] oneLoopSince = {System.currentTimeMillis()};
+		waitFor(() -> {
+			if (loaderThreads(ArchiveViewFragment.class).size() != 1) {
+				oneLoopSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - oneLoopSince[0] >= 500;
+		});
 
 		selectMenuItem(archive, R.id.menu_pause);
 		assertFalse(optionsMenu(archive).findItem(R.id.menu_pause).isVisible());
